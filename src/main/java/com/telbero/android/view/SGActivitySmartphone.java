@@ -1,0 +1,58 @@
+package com.telbero.android.view;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.telbero.android.app11440.R;
+import com.telbero.android.lib.controller.ActivityLifecycleHandler;
+import com.telbero.android.lib.controller.Interface.ActivityLifecycleListener;
+import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
+import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
+import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
+
+public class SGActivitySmartphone extends SGActivityMain implements ActivityLifecycleListener {
+
+    @Override
+    public void onCreate(Bundle aSavedInstanceState) {
+        // Base setup for reporting and configuration runs before the layout is inflated.
+        super.onCreate(aSavedInstanceState);
+
+        setContentView(R.layout.a_smartphone_main_layout);
+
+        // The views can only be looked up after setContentView. The ids are the Smartphone
+        // variants.
+        mainContentContainer = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
+        navigationBarContainer = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
+        menuBarContainer = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
+        navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
+        splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
+        pushOverlayContainer = (SGPushOverlayContainer) findViewById(R.id.sgPushOverlayContainerSmartphone);
+
+        // Handles a notification that started this activity. Later taps arrive through
+        // onNewIntent.
+        checkPushMessage();
+
+        // register the activity life cycle listener
+        this.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleHandler(this));
+
+        // The dialog is offered only on a fresh start, not on recreation. An unset preference
+        // defaults to 1, so the dialog shows. Returning skips sendAppVersion below.
+        if (isDebug()) {
+            // check if the server config dialog should be shown
+            if ((getIntPreference("show_server_config_dialog", 1) == 1) && (aSavedInstanceState == null)) {
+                // show the server config dialog; the app version is sent once the dialog reports back
+                final SGServerConfigDialog serverConfigDialog = new SGServerConfigDialog();
+                serverConfigDialog.show(getSupportFragmentManager(), "SGServerConfigDialog");
+                return;
+            } else {
+                // not shown, apply default config settings from prefs
+                SGServerConfigDialog.setApiServerUrl(this, getStringPreference("sg_api_server_url"));
+                SGServerConfigDialog.setAppIdentifier(getStringPreference("sg_app_identifier"));
+            }
+        }
+
+        sendAppVersion();
+    }
+
+}
