@@ -1,0 +1,7 @@
+package com.telbero.android.common;
+
+/**
+ * Marks the app's own components.
+ */
+public interface AppComponent {
+}

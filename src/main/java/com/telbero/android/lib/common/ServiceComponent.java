@@ -1,0 +1,7 @@
+package com.telbero.android.lib.common;
+
+/**
+ * Marks the app's services.
+ */
+public interface ServiceComponent {
+}
