@@ -33,7 +33,7 @@ public class SGActivityMain extends SGActivityAbstract implements AppComponent, 
     @Override
     public void onCreate(Bundle aSavedInstanceState) {
         // register the error report handler
-        if (!isDebug()) {
+        if (!getResources().getBoolean(R.bool.debug)) {
             // Only non-debug builds install the crash handler. It is installed before anything
             // else in onCreate so that failures during setup are reported too.
             crashHandler = CrashReportHandler.getInstance(this);
