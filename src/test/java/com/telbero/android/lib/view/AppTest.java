@@ -46,9 +46,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +106,8 @@ public class AppTest {
         assertTrue(shadowOf(webView).wasOnPauseCalled());
         controller.start();
         assertTrue(shadowOf(webView).wasOnResumeCalled());
+        controller.recreate();
+        assertEquals(1, ReflectionHelpers.<List<?>>getField(app, "mActivityLifecycleCallbacks").size());
     }
 
     // the push server's broadcast
