@@ -1,14 +1,10 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app11440.R;
 import com.telbero.android.lib.controller.ActivityLifecycleHandler;
 import com.telbero.android.lib.controller.Interface.ActivityLifecycleListener;
-import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
 
 public class SGActivitySmartphone extends SGActivityMain implements ActivityLifecycleListener {
@@ -22,12 +18,12 @@ public class SGActivitySmartphone extends SGActivityMain implements ActivityLife
 
         // The views can only be looked up after setContentView. The ids are the Smartphone
         // variants.
-        mainContentContainer = (FrameLayout) findViewById(R.id.flMainContentSmartphone);
-        navigationBarContainer = (FrameLayout) findViewById(R.id.flNavigationBarSmartphone);
-        menuBarContainer = (FrameLayout) findViewById(R.id.flMenuBarSmartphone);
-        navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerSmartphone);
-        splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerSmartphone);
-        pushOverlayContainer = (SGPushOverlayContainer) findViewById(R.id.sgPushOverlayContainerSmartphone);
+        mainContentContainer = findViewById(R.id.flMainContentSmartphone);
+        navigationBarContainer = findViewById(R.id.flNavigationBarSmartphone);
+        menuBarContainer = findViewById(R.id.flMenuBarSmartphone);
+        navigationBarAndContentContainer = findViewById(R.id.navigationBarAndContentContainerSmartphone);
+        splashScreenContainer = findViewById(R.id.sgSplashScreenContainerSmartphone);
+        pushOverlayContainer = findViewById(R.id.sgPushOverlayContainerSmartphone);
 
         // Handles a notification that started this activity. Later taps arrive through
         // onNewIntent.

@@ -1,14 +1,10 @@
 package com.telbero.android.view;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.telbero.android.app11440.R;
 import com.telbero.android.lib.controller.ActivityLifecycleHandler;
 import com.telbero.android.lib.controller.Interface.ActivityLifecycleListener;
-import com.telbero.android.lib.view.custom.container.SGPushOverlayContainer;
-import com.telbero.android.lib.view.custom.container.SGSplashScreenContainer;
 import com.telbero.android.lib.view.custom.dialog.SGServerConfigDialog;
 
 public class SGActivityTablet extends SGActivityMain implements ActivityLifecycleListener {
@@ -21,12 +17,12 @@ public class SGActivityTablet extends SGActivityMain implements ActivityLifecycl
         setContentView(R.layout.a_tablet_main_layout);
 
         // The views can only be looked up after setContentView. The ids are the Tablet variants.
-        mainContentContainer = (FrameLayout) findViewById(R.id.flMainContentTablet);
-        navigationBarContainer = (FrameLayout) findViewById(R.id.flNavigationBarTablet);
-        menuBarContainer = (FrameLayout) findViewById(R.id.flMenuBarTablet);
-        navigationBarAndContentContainer = (ViewGroup) findViewById(R.id.navigationBarAndContentContainerTablet);
-        splashScreenContainer = (SGSplashScreenContainer) findViewById(R.id.sgSplashScreenContainerTablet);
-        pushOverlayContainer = (SGPushOverlayContainer) findViewById(R.id.sgPushOverlayContainerTablet);
+        mainContentContainer = findViewById(R.id.flMainContentTablet);
+        navigationBarContainer = findViewById(R.id.flNavigationBarTablet);
+        menuBarContainer = findViewById(R.id.flMenuBarTablet);
+        navigationBarAndContentContainer = findViewById(R.id.navigationBarAndContentContainerTablet);
+        splashScreenContainer = findViewById(R.id.sgSplashScreenContainerTablet);
+        pushOverlayContainer = findViewById(R.id.sgPushOverlayContainerTablet);
 
         // Handles a notification that started this activity. Later taps arrive through
         // onNewIntent.
