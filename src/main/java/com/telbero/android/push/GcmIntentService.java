@@ -51,11 +51,11 @@ public class GcmIntentService extends IntentService implements ServiceComponent 
                 // Tablet means screen size large or bigger, API 11 or newer, and the isTabletApp
                 // flag set. SGStartupPage and SGActivityMain use the same three tests, so the tap
                 // opens the activity class the launcher chose.
-                final boolean isSmartA = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? true : false);
-                final boolean isHCA = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? true : false);
-                final boolean configTabA = getResources().getBoolean(R.bool.isTabletApp);
+                final boolean isLargeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? true : false);
+                final boolean isHoneycombOrNewer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? true : false);
+                final boolean isTabletApp = getResources().getBoolean(R.bool.isTabletApp);
 
-                if (isSmartA && isHCA && configTabA) {
+                if (isLargeScreen && isHoneycombOrNewer && isTabletApp) {
                     isTablet = true;
                 } else {
                     isTablet = false;

@@ -48,12 +48,12 @@ public class SGActivityMain extends SGActivityAbstract implements AppComponent, 
         // Same tablet test as SGStartupPage and GcmIntentService, with isSdkAtLeast(11) in place
         // of their HONEYCOMB check. Keep the three in step or a notification can open the other
         // layout class.
-        final boolean isSmartA = ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-        final boolean isHCA = SGActivityAbstract.isSdkAtLeast(11);
-        final boolean configTabA = this.getResources().getBoolean(R.bool.isTabletApp);
+        final boolean isLargeScreen = ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+        final boolean isHoneycombOrNewer = SGActivityAbstract.isSdkAtLeast(11);
+        final boolean isTabletApp = this.getResources().getBoolean(R.bool.isTabletApp);
         boolean isTablet;
 
-        if (isSmartA && isHCA && configTabA) {
+        if (isLargeScreen && isHoneycombOrNewer && isTabletApp) {
             isTablet = true;
         } else {
             isTablet = false;

@@ -18,12 +18,12 @@ public class SGStartupPage extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final boolean isSmartA = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? true : false);
+        final boolean isLargeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? true : false);
         // True from API 11 on. This is the same test the other classes write with >=.
-        final boolean isHCA = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? false : true);
+        final boolean isHoneycombOrNewer = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? false : true);
         final boolean isTablet;
 
-        if (isSmartA && isHCA && getResources().getBoolean(R.bool.isTabletApp)) {
+        if (isLargeScreen && isHoneycombOrNewer && getResources().getBoolean(R.bool.isTabletApp)) {
             isTablet = true;
         } else {
             isTablet = false;
