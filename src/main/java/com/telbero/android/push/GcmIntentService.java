@@ -51,8 +51,8 @@ public class GcmIntentService extends IntentService implements ServiceComponent 
                 // Tablet means screen size large or bigger, API 11 or newer, and the isTabletApp
                 // flag set. SGStartupPage and SGActivityMain use the same three tests, so the tap
                 // opens the activity class the launcher chose.
-                final boolean isLargeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? true : false);
-                final boolean isHoneycombOrNewer = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? true : false);
+                final boolean isLargeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+                final boolean isHoneycombOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
                 final boolean isTabletApp = getResources().getBoolean(R.bool.isTabletApp);
 
                 if (isLargeScreen && isHoneycombOrNewer && isTabletApp) {

@@ -3,6 +3,7 @@ package com.telbero.android.view;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -45,11 +46,10 @@ public class SGActivityMain extends SGActivityAbstract implements AppComponent, 
         errorReporter.setReportUrl("https://api.appvendor.example/applog/error");
         errorReporter.setLogLevel(Log.ERROR);
 
-        // Same tablet test as SGStartupPage and GcmIntentService, with isSdkAtLeast(11) in place
-        // of their HONEYCOMB check. Keep the three in step or a notification can open the other
-        // layout class.
-        final boolean isLargeScreen = ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-        final boolean isHoneycombOrNewer = SGActivityAbstract.isSdkAtLeast(11);
+        // Same tablet test as SGStartupPage and GcmIntentService. Keep the three in step or a
+        // notification can open the other layout class.
+        final boolean isLargeScreen = (this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        final boolean isHoneycombOrNewer = SGActivityAbstract.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB);
         final boolean isTabletApp = this.getResources().getBoolean(R.bool.isTabletApp);
         boolean isTablet;
 
@@ -59,8 +59,7 @@ public class SGActivityMain extends SGActivityAbstract implements AppComponent, 
             isTablet = false;
         }
 
-        final boolean debug;
-        debug = this.getResources().getBoolean(R.bool.debug);
+        final boolean debug = this.getResources().getBoolean(R.bool.debug);
 
         final String sgAppIdentifier = this.getResources().getString(R.string.appIdentifier);
         final String sgApiServerUrl = this.getResources().getString(R.string.apiUrl);

@@ -18,9 +18,8 @@ public class SGStartupPage extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final boolean isLargeScreen = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ? true : false);
-        // True from API 11 on. This is the same test the other classes write with >=.
-        final boolean isHoneycombOrNewer = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? false : true);
+        final boolean isLargeScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        final boolean isHoneycombOrNewer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         final boolean isTablet;
 
         if (isLargeScreen && isHoneycombOrNewer && getResources().getBoolean(R.bool.isTabletApp)) {
